@@ -64,13 +64,11 @@ public class medicresult extends Activity {
 		String modima = getResources().getString(R.string.website);
 		new DownloadImageTask(gambar).execute(modima+"/img/foto/"+foto);
 		
-		// Opens medic and then calls finish(), so this screen is not left on the back stack.
+		// Closes this screen, which brings back the medic list still waiting below it.
 		Button kembali = (Button) findViewById(R.id.button);
 		kembali.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Intent medic1 = new Intent(medicresult.this, medic.class);
-				startActivity(medic1);
 				finish();
 			}
 		});

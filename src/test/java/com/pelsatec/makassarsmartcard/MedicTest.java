@@ -1,6 +1,8 @@
 package com.pelsatec.makassarsmartcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -77,5 +79,14 @@ public class MedicTest {
         assertEquals("Flu", text(screen, R.id.diagnosaMedic));
         assertEquals("Parasetamol", text(screen, R.id.resepmedic));
         assertEquals("Istirahat", text(screen, R.id.ketmedic));
+    }
+
+    @Test
+    public void kembaliReturnsToTheListBelow() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), medicresult.class).putExtra("9", "sari.png");
+        medicresult result = Robolectric.buildActivity(medicresult.class, intent).setup().get();
+        result.findViewById(R.id.button).performClick();
+        assertTrue(result.isFinishing());
+        assertNull(shadowOf(result).getNextStartedActivity());
     }
 }
