@@ -14,6 +14,8 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -70,6 +72,9 @@ public class KartuTest {
         ActivityController<kartu> controller = Robolectric.buildActivity(kartu.class, open).setup();
         Tag tag = Tag.createMockTag(new byte[] {0x04, (byte) 0xa1, 0x3f}, new int[0], new Bundle[0], 0);
         controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        TextView status = controller.get().findViewById(R.id.ketloading);
+        assertEquals("Mangambil Data Kartu...", status.getText().toString());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.loaddata).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         for (int i = 0; i < 400 && !controller.get().isFinishing(); i++) {
             Thread.sleep(25);
