@@ -128,6 +128,7 @@ public class bkd extends Activity {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -185,6 +185,7 @@ public class pbb extends Activity {
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
