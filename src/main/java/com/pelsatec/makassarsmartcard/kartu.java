@@ -119,7 +119,7 @@ public class kartu extends Activity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {
+        if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction()) && mytag == null) {
             TextView ket = (TextView) findViewById(R.id.ketloading);
             ket.setText("Mangambil Data Kartu...");
             // Converts 150 dp to pixels, rounding half up. At density 2.0 this gives 300.5, stored
@@ -136,7 +136,7 @@ public class kartu extends Activity {
             byte[] id = mytag.getId();
             hasil1 = rubah(id);
             // The request starts 700 ms later, on the UI thread, which then launches the
-            // AsyncTask. Each tag read schedules its own request.
+            // AsyncTask. Only the first tag read schedules a request; kartu closes once it returns.
             kartu.postDelayed(new Runnable() {
                 public void run() {
                     kirimdata kirim = new kirimdata();
@@ -169,6 +169,7 @@ public class kartu extends Activity {
 
     public void onPause() {
         super.onPause();
+        adapter.disableForegroundDispatch(this);
     }
 
     public void onResume()
@@ -223,6 +224,8 @@ public class kartu extends Activity {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
+                httpclient.getConnectionManager().shutdown();
                 arhielson = new JSONObject(sb.toString());
                 hasil = arhielson.getString("hasil").toString();
             } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.pelsatec.makassarsmartcard;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,6 +45,8 @@ public class KartuTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private volatile String posted;
+    private final AtomicInteger requests = new AtomicInteger();
+    private int taps = 1;
 
     @Before
     public void hasNfc() {
@@ -57,6 +64,7 @@ public class KartuTest {
         Uri web = Uri.parse(app.getString(R.string.website));
         server = HttpServer.create(new InetSocketAddress(web.getHost(), web.getPort()), 0);
         server.createContext("/tagmobileV2.php", exchange -> {
+            requests.incrementAndGet();
             posted = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
             byte[] out = body.getBytes(UTF_8);
             exchange.sendResponseHeaders(200, out.length);
@@ -66,12 +74,14 @@ public class KartuTest {
         server.start();
     }
 
-    /** Holds a card with the id bytes 04 a1 3f to kartu and waits until kartu closes. */
+    /** Holds a card with the id bytes 04 a1 3f to kartu, taps times, and waits until kartu closes. */
     private kartu scan(String untuk) throws InterruptedException {
         Intent open = new Intent(app, kartu.class).putExtra("untuk", untuk);
         ActivityController<kartu> controller = Robolectric.buildActivity(kartu.class, open).setup();
         Tag tag = Tag.createMockTag(new byte[] {0x04, (byte) 0xa1, 0x3f}, new int[0], new Bundle[0], 0);
-        controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        for (int t = 0; t < taps; t++) {
+            controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        }
         TextView status = controller.get().findViewById(R.id.ketloading);
         assertEquals("Mangambil Data Kartu...", status.getText().toString());
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.loaddata).getVisibility());
@@ -161,5 +171,27 @@ public class KartuTest {
         assertEquals("Periksa Jaringan Internet Anda", toastOf(scan("ktp")));
         serve("<html>502 Bad Gateway</html>");
         assertEquals("Periksa Jaringan Internet Anda", toastOf(scan("ktp")));
+    }
+
+    @Test
+    public void aSecondTapWhileLoadingSendsNoSecondRequest() throws Exception {
+        serve("{\"hasil\":\"berhasil\",\"jumlah\":\"0\"}");
+        taps = 2;
+        kartu activity = scan("tax");
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        assertTrue(drained.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, requests.get());
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void pausingKartuEndsItsForegroundDispatch() {
+        Intent open = new Intent(app, kartu.class).putExtra("untuk", "ktp");
+        ActivityController<kartu> controller = Robolectric.buildActivity(kartu.class, open).setup();
+        controller.pause();
+        assertEquals(controller.get(), shadowOf(controller.get().adapter).getDisabledActivity());
     }
 }
