@@ -190,7 +190,7 @@ public class kartu extends Activity {
      * server's "hasil" string or "gagal".
      */
     private class kirimdata extends AsyncTask<String, Void, Void> {
-        JSONObject arhielson = null;
+        JSONObject json = null;
         StringBuilder sb;
         String hasil;
 
@@ -226,8 +226,8 @@ public class kartu extends Activity {
                 }
                 reader.close();
                 httpclient.getConnectionManager().shutdown();
-                arhielson = new JSONObject(sb.toString());
-                hasil = arhielson.getString("hasil").toString();
+                json = new JSONObject(sb.toString());
+                hasil = json.getString("hasil").toString();
             } catch (Exception e) {
                 hasil = "gagal";
                }
@@ -260,38 +260,38 @@ public class kartu extends Activity {
                     // The first missing JSON key throws and skips the remaining puts. The screen
                     // still opens with the extras put so far.
                     try {
-                        pelsatec.putExtra("nama",arhielson.getString("namaLengkap").toString());
-                        pelsatec.putExtra("nik",arhielson.getString("nik").toString());
-                        pelsatec.putExtra("1",arhielson.getString("jenisKelamin").toString());
-                        pelsatec.putExtra("2",arhielson.getString("tempatLahir").toString());
-                        pelsatec.putExtra("3",arhielson.getString("tanggalLahir").toString());
-                        pelsatec.putExtra("4",arhielson.getString("nomorAktaLahir").toString());
-                        pelsatec.putExtra("5",arhielson.getString("agama").toString());
-                        pelsatec.putExtra("6",arhielson.getString("statusKawin").toString());
-                        pelsatec.putExtra("7",arhielson.getString("nomorAktaKawin").toString());
-                        pelsatec.putExtra("8",arhielson.getString("tanggalKawin").toString());
-                        pelsatec.putExtra("9",arhielson.getString("nomorAktaCerai").toString());
-                        pelsatec.putExtra("10",arhielson.getString("tanggalCerai").toString());
-                        pelsatec.putExtra("11",arhielson.getString("nomorKK").toString());
-                        pelsatec.putExtra("12",arhielson.getString("pendidikanAkhir").toString());
-                        pelsatec.putExtra("13",arhielson.getString("jenisPekerjaan").toString());
-                        pelsatec.putExtra("14",arhielson.getString("namaAyah").toString());
-                        pelsatec.putExtra("15",arhielson.getString("namaIbu").toString());
-                        pelsatec.putExtra("16",arhielson.getString("namaProvinsi").toString());
-                        pelsatec.putExtra("17",arhielson.getString("namaKabupaten").toString());
-                        pelsatec.putExtra("18",arhielson.getString("namaKecamatan").toString());
-                        pelsatec.putExtra("19",arhielson.getString("namaKelurahan").toString());
-                        pelsatec.putExtra("20",arhielson.getString("alamat").toString());
-                        pelsatec.putExtra("21",arhielson.getString("nomorRt").toString());
-                        pelsatec.putExtra("22",arhielson.getString("nomorRw").toString());
-                        pelsatec.putExtra("23",arhielson.getString("desa").toString());
-                        pelsatec.putExtra("24",arhielson.getString("kodePos").toString());
-                        pelsatec.putExtra("25",arhielson.getString("golonganDarah").toString());
-                        pelsatec.putExtra("26",arhielson.getString("hubunganKeluarga").toString());
-                        pelsatec.putExtra("27",arhielson.getString("penyandangCacat").toString());
-                        pelsatec.putExtra("28",arhielson.getString("tanggalPembuatanEktp").toString());
-                        pelsatec.putExtra("29",arhielson.getString("statusEktp").toString());
-                        pelsatec.putExtra("foto",arhielson.getString("foto").toString());
+                        pelsatec.putExtra("nama",json.getString("namaLengkap").toString());
+                        pelsatec.putExtra("nik",json.getString("nik").toString());
+                        pelsatec.putExtra("1",json.getString("jenisKelamin").toString());
+                        pelsatec.putExtra("2",json.getString("tempatLahir").toString());
+                        pelsatec.putExtra("3",json.getString("tanggalLahir").toString());
+                        pelsatec.putExtra("4",json.getString("nomorAktaLahir").toString());
+                        pelsatec.putExtra("5",json.getString("agama").toString());
+                        pelsatec.putExtra("6",json.getString("statusKawin").toString());
+                        pelsatec.putExtra("7",json.getString("nomorAktaKawin").toString());
+                        pelsatec.putExtra("8",json.getString("tanggalKawin").toString());
+                        pelsatec.putExtra("9",json.getString("nomorAktaCerai").toString());
+                        pelsatec.putExtra("10",json.getString("tanggalCerai").toString());
+                        pelsatec.putExtra("11",json.getString("nomorKK").toString());
+                        pelsatec.putExtra("12",json.getString("pendidikanAkhir").toString());
+                        pelsatec.putExtra("13",json.getString("jenisPekerjaan").toString());
+                        pelsatec.putExtra("14",json.getString("namaAyah").toString());
+                        pelsatec.putExtra("15",json.getString("namaIbu").toString());
+                        pelsatec.putExtra("16",json.getString("namaProvinsi").toString());
+                        pelsatec.putExtra("17",json.getString("namaKabupaten").toString());
+                        pelsatec.putExtra("18",json.getString("namaKecamatan").toString());
+                        pelsatec.putExtra("19",json.getString("namaKelurahan").toString());
+                        pelsatec.putExtra("20",json.getString("alamat").toString());
+                        pelsatec.putExtra("21",json.getString("nomorRt").toString());
+                        pelsatec.putExtra("22",json.getString("nomorRw").toString());
+                        pelsatec.putExtra("23",json.getString("desa").toString());
+                        pelsatec.putExtra("24",json.getString("kodePos").toString());
+                        pelsatec.putExtra("25",json.getString("golonganDarah").toString());
+                        pelsatec.putExtra("26",json.getString("hubunganKeluarga").toString());
+                        pelsatec.putExtra("27",json.getString("penyandangCacat").toString());
+                        pelsatec.putExtra("28",json.getString("tanggalPembuatanEktp").toString());
+                        pelsatec.putExtra("29",json.getString("statusEktp").toString());
+                        pelsatec.putExtra("foto",json.getString("foto").toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -303,45 +303,45 @@ public class kartu extends Activity {
                     try {
                         // Keys "1" to "36" map by position to fixed views in bkd, so the order
                         // here and in bkd.onCreate must change together.
-                        bkd.putExtra("1", arhielson.getString("nik").toString());
-                        bkd.putExtra("2", arhielson.getString("NAMA_LENGKAP").toString());
-                        bkd.putExtra("3", arhielson.getString("GELAR_DEPAN").toString());
-                        bkd.putExtra("4", arhielson.getString("GELAR_BELAKANG").toString());
-                        bkd.putExtra("5", arhielson.getString("NIP_LAMA").toString());
-                        bkd.putExtra("6", arhielson.getString("NIP_BARU").toString());
-                        bkd.putExtra("7", arhielson.getString("JABATAN_STRUKTURAL").toString());
-                        bkd.putExtra("8", arhielson.getString("ESELON").toString());
-                        bkd.putExtra("9", arhielson.getString("TMT_1").toString());
-                        bkd.putExtra("10", arhielson.getString("JABATAN_F_UMUM").toString());
-                        bkd.putExtra("11", arhielson.getString("TMT_2").toString());
-                        bkd.putExtra("12", arhielson.getString("JABATAN_F_KHUSUS").toString());
-                        bkd.putExtra("13", arhielson.getString("TMT_3").toString());
+                        bkd.putExtra("1", json.getString("nik").toString());
+                        bkd.putExtra("2", json.getString("NAMA_LENGKAP").toString());
+                        bkd.putExtra("3", json.getString("GELAR_DEPAN").toString());
+                        bkd.putExtra("4", json.getString("GELAR_BELAKANG").toString());
+                        bkd.putExtra("5", json.getString("NIP_LAMA").toString());
+                        bkd.putExtra("6", json.getString("NIP_BARU").toString());
+                        bkd.putExtra("7", json.getString("JABATAN_STRUKTURAL").toString());
+                        bkd.putExtra("8", json.getString("ESELON").toString());
+                        bkd.putExtra("9", json.getString("TMT_1").toString());
+                        bkd.putExtra("10", json.getString("JABATAN_F_UMUM").toString());
+                        bkd.putExtra("11", json.getString("TMT_2").toString());
+                        bkd.putExtra("12", json.getString("JABATAN_F_KHUSUS").toString());
+                        bkd.putExtra("13", json.getString("TMT_3").toString());
                         // JSON keys are case-sensitive, so the reply must contain exactly
                         // "GOLONGaN".
-                        bkd.putExtra("14", arhielson.getString("GOLONGaN").toString());
-                        bkd.putExtra("15", arhielson.getString("PANGKAT").toString());
-                        bkd.putExtra("16", arhielson.getString("TMT_4").toString());
-                        bkd.putExtra("17", arhielson.getString("TEMPAT_LAHIR").toString());
-                        bkd.putExtra("18", arhielson.getString("PENDIDIKAN").toString());
-                        bkd.putExtra("19", arhielson.getString("TAHUN_LULUS").toString());
-                        bkd.putExtra("20", arhielson.getString("DIKLATPIM").toString());
-                        bkd.putExtra("21", arhielson.getString("TAHUN").toString());
-                        bkd.putExtra("22", arhielson.getString("UNIT_KERJA").toString());
-                        bkd.putExtra("23", arhielson.getString("GOL_DARAH").toString());
-                        bkd.putExtra("24", arhielson.getString("AGAMA").toString());
-                        bkd.putExtra("25", arhielson.getString("ALAMAT_RUMAH").toString());
-                        bkd.putExtra("26", arhielson.getString("DESA_KELURAHAN").toString());
-                        bkd.putExtra("27", arhielson.getString("NO_TELP").toString());
-                        bkd.putExtra("28", arhielson.getString("STATUS_PERNIKAHAN").toString());
-                        bkd.putExtra("29", arhielson.getString("NAMA_PASANGAN").toString());
-                        bkd.putExtra("30", arhielson.getString("NIP_SUAMI_ISTRI_JIKA_ADA").toString());
-                        bkd.putExtra("31", arhielson.getString("NAMA_ANAK1").toString());
-                        bkd.putExtra("32", arhielson.getString("TGL_LAHIR_1").toString());
-                        bkd.putExtra("33", arhielson.getString("NAMA_ANAK2").toString());
-                        bkd.putExtra("34", arhielson.getString("TGL_LAHIR_2").toString());
-                        bkd.putExtra("35", arhielson.getString("NAMA_ANAK3").toString());
-                        bkd.putExtra("36", arhielson.getString("TGL_LAHIR_3").toString());
-                        bkd.putExtra("foto", arhielson.getString("foto").toString());
+                        bkd.putExtra("14", json.getString("GOLONGaN").toString());
+                        bkd.putExtra("15", json.getString("PANGKAT").toString());
+                        bkd.putExtra("16", json.getString("TMT_4").toString());
+                        bkd.putExtra("17", json.getString("TEMPAT_LAHIR").toString());
+                        bkd.putExtra("18", json.getString("PENDIDIKAN").toString());
+                        bkd.putExtra("19", json.getString("TAHUN_LULUS").toString());
+                        bkd.putExtra("20", json.getString("DIKLATPIM").toString());
+                        bkd.putExtra("21", json.getString("TAHUN").toString());
+                        bkd.putExtra("22", json.getString("UNIT_KERJA").toString());
+                        bkd.putExtra("23", json.getString("GOL_DARAH").toString());
+                        bkd.putExtra("24", json.getString("AGAMA").toString());
+                        bkd.putExtra("25", json.getString("ALAMAT_RUMAH").toString());
+                        bkd.putExtra("26", json.getString("DESA_KELURAHAN").toString());
+                        bkd.putExtra("27", json.getString("NO_TELP").toString());
+                        bkd.putExtra("28", json.getString("STATUS_PERNIKAHAN").toString());
+                        bkd.putExtra("29", json.getString("NAMA_PASANGAN").toString());
+                        bkd.putExtra("30", json.getString("NIP_SUAMI_ISTRI_JIKA_ADA").toString());
+                        bkd.putExtra("31", json.getString("NAMA_ANAK1").toString());
+                        bkd.putExtra("32", json.getString("TGL_LAHIR_1").toString());
+                        bkd.putExtra("33", json.getString("NAMA_ANAK2").toString());
+                        bkd.putExtra("34", json.getString("TGL_LAHIR_2").toString());
+                        bkd.putExtra("35", json.getString("NAMA_ANAK3").toString());
+                        bkd.putExtra("36", json.getString("TGL_LAHIR_3").toString());
+                        bkd.putExtra("foto", json.getString("foto").toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
