@@ -227,7 +227,7 @@ public class kartu extends Activity {
                 reader.close();
                 httpclient.getConnectionManager().shutdown();
                 json = new JSONObject(sb.toString());
-                hasil = json.getString("hasil").toString();
+                hasil = json.getString("hasil");
             } catch (Exception e) {
                 hasil = "gagal";
                }
@@ -260,38 +260,38 @@ public class kartu extends Activity {
                     // The first missing JSON key throws and skips the remaining puts. The screen
                     // still opens with the extras put so far.
                     try {
-                        pelsatec.putExtra("nama",json.getString("namaLengkap").toString());
-                        pelsatec.putExtra("nik",json.getString("nik").toString());
-                        pelsatec.putExtra("1",json.getString("jenisKelamin").toString());
-                        pelsatec.putExtra("2",json.getString("tempatLahir").toString());
-                        pelsatec.putExtra("3",json.getString("tanggalLahir").toString());
-                        pelsatec.putExtra("4",json.getString("nomorAktaLahir").toString());
-                        pelsatec.putExtra("5",json.getString("agama").toString());
-                        pelsatec.putExtra("6",json.getString("statusKawin").toString());
-                        pelsatec.putExtra("7",json.getString("nomorAktaKawin").toString());
-                        pelsatec.putExtra("8",json.getString("tanggalKawin").toString());
-                        pelsatec.putExtra("9",json.getString("nomorAktaCerai").toString());
-                        pelsatec.putExtra("10",json.getString("tanggalCerai").toString());
-                        pelsatec.putExtra("11",json.getString("nomorKK").toString());
-                        pelsatec.putExtra("12",json.getString("pendidikanAkhir").toString());
-                        pelsatec.putExtra("13",json.getString("jenisPekerjaan").toString());
-                        pelsatec.putExtra("14",json.getString("namaAyah").toString());
-                        pelsatec.putExtra("15",json.getString("namaIbu").toString());
-                        pelsatec.putExtra("16",json.getString("namaProvinsi").toString());
-                        pelsatec.putExtra("17",json.getString("namaKabupaten").toString());
-                        pelsatec.putExtra("18",json.getString("namaKecamatan").toString());
-                        pelsatec.putExtra("19",json.getString("namaKelurahan").toString());
-                        pelsatec.putExtra("20",json.getString("alamat").toString());
-                        pelsatec.putExtra("21",json.getString("nomorRt").toString());
-                        pelsatec.putExtra("22",json.getString("nomorRw").toString());
-                        pelsatec.putExtra("23",json.getString("desa").toString());
-                        pelsatec.putExtra("24",json.getString("kodePos").toString());
-                        pelsatec.putExtra("25",json.getString("golonganDarah").toString());
-                        pelsatec.putExtra("26",json.getString("hubunganKeluarga").toString());
-                        pelsatec.putExtra("27",json.getString("penyandangCacat").toString());
-                        pelsatec.putExtra("28",json.getString("tanggalPembuatanEktp").toString());
-                        pelsatec.putExtra("29",json.getString("statusEktp").toString());
-                        pelsatec.putExtra("foto",json.getString("foto").toString());
+                        pelsatec.putExtra("nama",json.getString("namaLengkap"));
+                        pelsatec.putExtra("nik",json.getString("nik"));
+                        pelsatec.putExtra("1",json.getString("jenisKelamin"));
+                        pelsatec.putExtra("2",json.getString("tempatLahir"));
+                        pelsatec.putExtra("3",json.getString("tanggalLahir"));
+                        pelsatec.putExtra("4",json.getString("nomorAktaLahir"));
+                        pelsatec.putExtra("5",json.getString("agama"));
+                        pelsatec.putExtra("6",json.getString("statusKawin"));
+                        pelsatec.putExtra("7",json.getString("nomorAktaKawin"));
+                        pelsatec.putExtra("8",json.getString("tanggalKawin"));
+                        pelsatec.putExtra("9",json.getString("nomorAktaCerai"));
+                        pelsatec.putExtra("10",json.getString("tanggalCerai"));
+                        pelsatec.putExtra("11",json.getString("nomorKK"));
+                        pelsatec.putExtra("12",json.getString("pendidikanAkhir"));
+                        pelsatec.putExtra("13",json.getString("jenisPekerjaan"));
+                        pelsatec.putExtra("14",json.getString("namaAyah"));
+                        pelsatec.putExtra("15",json.getString("namaIbu"));
+                        pelsatec.putExtra("16",json.getString("namaProvinsi"));
+                        pelsatec.putExtra("17",json.getString("namaKabupaten"));
+                        pelsatec.putExtra("18",json.getString("namaKecamatan"));
+                        pelsatec.putExtra("19",json.getString("namaKelurahan"));
+                        pelsatec.putExtra("20",json.getString("alamat"));
+                        pelsatec.putExtra("21",json.getString("nomorRt"));
+                        pelsatec.putExtra("22",json.getString("nomorRw"));
+                        pelsatec.putExtra("23",json.getString("desa"));
+                        pelsatec.putExtra("24",json.getString("kodePos"));
+                        pelsatec.putExtra("25",json.getString("golonganDarah"));
+                        pelsatec.putExtra("26",json.getString("hubunganKeluarga"));
+                        pelsatec.putExtra("27",json.getString("penyandangCacat"));
+                        pelsatec.putExtra("28",json.getString("tanggalPembuatanEktp"));
+                        pelsatec.putExtra("29",json.getString("statusEktp"));
+                        pelsatec.putExtra("foto",json.getString("foto"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -303,45 +303,45 @@ public class kartu extends Activity {
                     try {
                         // Keys "1" to "36" map by position to fixed views in bkd, so the order
                         // here and in bkd.onCreate must change together.
-                        bkd.putExtra("1", json.getString("nik").toString());
-                        bkd.putExtra("2", json.getString("NAMA_LENGKAP").toString());
-                        bkd.putExtra("3", json.getString("GELAR_DEPAN").toString());
-                        bkd.putExtra("4", json.getString("GELAR_BELAKANG").toString());
-                        bkd.putExtra("5", json.getString("NIP_LAMA").toString());
-                        bkd.putExtra("6", json.getString("NIP_BARU").toString());
-                        bkd.putExtra("7", json.getString("JABATAN_STRUKTURAL").toString());
-                        bkd.putExtra("8", json.getString("ESELON").toString());
-                        bkd.putExtra("9", json.getString("TMT_1").toString());
-                        bkd.putExtra("10", json.getString("JABATAN_F_UMUM").toString());
-                        bkd.putExtra("11", json.getString("TMT_2").toString());
-                        bkd.putExtra("12", json.getString("JABATAN_F_KHUSUS").toString());
-                        bkd.putExtra("13", json.getString("TMT_3").toString());
+                        bkd.putExtra("1", json.getString("nik"));
+                        bkd.putExtra("2", json.getString("NAMA_LENGKAP"));
+                        bkd.putExtra("3", json.getString("GELAR_DEPAN"));
+                        bkd.putExtra("4", json.getString("GELAR_BELAKANG"));
+                        bkd.putExtra("5", json.getString("NIP_LAMA"));
+                        bkd.putExtra("6", json.getString("NIP_BARU"));
+                        bkd.putExtra("7", json.getString("JABATAN_STRUKTURAL"));
+                        bkd.putExtra("8", json.getString("ESELON"));
+                        bkd.putExtra("9", json.getString("TMT_1"));
+                        bkd.putExtra("10", json.getString("JABATAN_F_UMUM"));
+                        bkd.putExtra("11", json.getString("TMT_2"));
+                        bkd.putExtra("12", json.getString("JABATAN_F_KHUSUS"));
+                        bkd.putExtra("13", json.getString("TMT_3"));
                         // JSON keys are case-sensitive, so the reply must contain exactly
                         // "GOLONGaN".
-                        bkd.putExtra("14", json.getString("GOLONGaN").toString());
-                        bkd.putExtra("15", json.getString("PANGKAT").toString());
-                        bkd.putExtra("16", json.getString("TMT_4").toString());
-                        bkd.putExtra("17", json.getString("TEMPAT_LAHIR").toString());
-                        bkd.putExtra("18", json.getString("PENDIDIKAN").toString());
-                        bkd.putExtra("19", json.getString("TAHUN_LULUS").toString());
-                        bkd.putExtra("20", json.getString("DIKLATPIM").toString());
-                        bkd.putExtra("21", json.getString("TAHUN").toString());
-                        bkd.putExtra("22", json.getString("UNIT_KERJA").toString());
-                        bkd.putExtra("23", json.getString("GOL_DARAH").toString());
-                        bkd.putExtra("24", json.getString("AGAMA").toString());
-                        bkd.putExtra("25", json.getString("ALAMAT_RUMAH").toString());
-                        bkd.putExtra("26", json.getString("DESA_KELURAHAN").toString());
-                        bkd.putExtra("27", json.getString("NO_TELP").toString());
-                        bkd.putExtra("28", json.getString("STATUS_PERNIKAHAN").toString());
-                        bkd.putExtra("29", json.getString("NAMA_PASANGAN").toString());
-                        bkd.putExtra("30", json.getString("NIP_SUAMI_ISTRI_JIKA_ADA").toString());
-                        bkd.putExtra("31", json.getString("NAMA_ANAK1").toString());
-                        bkd.putExtra("32", json.getString("TGL_LAHIR_1").toString());
-                        bkd.putExtra("33", json.getString("NAMA_ANAK2").toString());
-                        bkd.putExtra("34", json.getString("TGL_LAHIR_2").toString());
-                        bkd.putExtra("35", json.getString("NAMA_ANAK3").toString());
-                        bkd.putExtra("36", json.getString("TGL_LAHIR_3").toString());
-                        bkd.putExtra("foto", json.getString("foto").toString());
+                        bkd.putExtra("14", json.getString("GOLONGaN"));
+                        bkd.putExtra("15", json.getString("PANGKAT"));
+                        bkd.putExtra("16", json.getString("TMT_4"));
+                        bkd.putExtra("17", json.getString("TEMPAT_LAHIR"));
+                        bkd.putExtra("18", json.getString("PENDIDIKAN"));
+                        bkd.putExtra("19", json.getString("TAHUN_LULUS"));
+                        bkd.putExtra("20", json.getString("DIKLATPIM"));
+                        bkd.putExtra("21", json.getString("TAHUN"));
+                        bkd.putExtra("22", json.getString("UNIT_KERJA"));
+                        bkd.putExtra("23", json.getString("GOL_DARAH"));
+                        bkd.putExtra("24", json.getString("AGAMA"));
+                        bkd.putExtra("25", json.getString("ALAMAT_RUMAH"));
+                        bkd.putExtra("26", json.getString("DESA_KELURAHAN"));
+                        bkd.putExtra("27", json.getString("NO_TELP"));
+                        bkd.putExtra("28", json.getString("STATUS_PERNIKAHAN"));
+                        bkd.putExtra("29", json.getString("NAMA_PASANGAN"));
+                        bkd.putExtra("30", json.getString("NIP_SUAMI_ISTRI_JIKA_ADA"));
+                        bkd.putExtra("31", json.getString("NAMA_ANAK1"));
+                        bkd.putExtra("32", json.getString("TGL_LAHIR_1"));
+                        bkd.putExtra("33", json.getString("NAMA_ANAK2"));
+                        bkd.putExtra("34", json.getString("TGL_LAHIR_2"));
+                        bkd.putExtra("35", json.getString("NAMA_ANAK3"));
+                        bkd.putExtra("36", json.getString("TGL_LAHIR_3"));
+                        bkd.putExtra("foto", json.getString("foto"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
