@@ -49,7 +49,7 @@ public class kartu extends Activity {
     TextView test;
     // tag baca
     Tag mytag;
-    String hasil1, untuk;
+    String tagid, untuk;
     PendingIntent pendingIntent;
     IntentFilter[] writeTagFilters;
 
@@ -92,7 +92,7 @@ public class kartu extends Activity {
                 TranslateAnimation.RELATIVE_TO_PARENT,0.0f,TranslateAnimation.RELATIVE_TO_PARENT,0.9f
         );
         animation.setDuration(3000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.REVERSE);
         animation.setInterpolator(new LinearInterpolator());
         animation.setFillAfter(true);
@@ -110,7 +110,7 @@ public class kartu extends Activity {
                 Animation.RELATIVE_TO_SELF, 0.5f
         );
         putar.setInterpolator(new LinearInterpolator());
-        putar.setRepeatCount(-1);
+        putar.setRepeatCount(Animation.INFINITE);
         putar.setDuration(2000);
 
         mengecil = AnimationUtils.loadAnimation(this, R.anim.kecil);
@@ -124,8 +124,7 @@ public class kartu extends Activity {
             ket.setText("Mangambil Data Kartu...");
             // Converts 150 dp to pixels, rounding half up. At density 2.0 this gives 300.5, stored
             // as 300. At density 1.5 it gives 225.5, stored as 225.
-            int aaa=(int) (150 * displayMetrics.density + 0.5);
-            kartu.getLayoutParams().width = aaa;
+            kartu.getLayoutParams().width = (int) (150 * displayMetrics.density + 0.5);
             kartu.clearAnimation();
             scanner.clearAnimation();
             scanner.setVisibility(ImageView.GONE);
@@ -134,13 +133,13 @@ public class kartu extends Activity {
             loaddata.startAnimation(putar);
             mytag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             byte[] id = mytag.getId();
-            hasil1 = rubah(id);
+            tagid = rubah(id);
             // The request starts 700 ms later, on the UI thread, which then launches the
             // AsyncTask. Only the first tag read schedules a request; kartu closes once it returns.
             kartu.postDelayed(new Runnable() {
                 public void run() {
                     kirimdata kirim = new kirimdata();
-                    kirim.execute(hasil1);
+                    kirim.execute(tagid);
                 }
             }, 700);
         }
