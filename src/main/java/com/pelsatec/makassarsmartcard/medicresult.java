@@ -61,8 +61,8 @@ public class medicresult extends Activity {
 		gambar.setImageResource(R.drawable.loadfoto1);
 		countDownTimer = new MyCountDownTimer(startTime, interval);
 		countDownTimer.start();
-		String modima = getResources().getString(R.string.website);
-		new DownloadImageTask(gambar).execute(modima+"/img/foto/"+foto);
+		String web = getResources().getString(R.string.website);
+		new DownloadImageTask(gambar).execute(web+"/img/foto/"+foto);
 		
 		// Closes this screen, which brings back the medic list still waiting below it.
 		Button kembali = (Button) findViewById(R.id.button);
