@@ -60,7 +60,7 @@ public class pbb extends Activity {
 			
 			// For example, a foto of "a.jpg" loads from the website string followed by
 			// "/img/foto/a.jpg".
-			new DownloadImageTask((ImageView) gambar).execute(web+"/img/foto/"+pelsatec.getString("foto").toString());
+			new DownloadImageTask(gambar).execute(web+"/img/foto/"+pelsatec.getString("foto").toString());
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -120,12 +120,12 @@ public class pbb extends Activity {
 			    daftarlist.setAdapter(daftar);
 			    daftarlist.setVisibility(ListView.VISIBLE);
 			    TextView pbbno = (TextView)findViewById(R.id.pbbtidakada);
-			    pbbno.setVisibility(8);
+			    pbbno.setVisibility(TextView.GONE);
 		}else{
 			daftarlist = (ListView)findViewById(R.id.listpbb);
 			daftarlist.setVisibility(ListView.GONE);
 		    TextView pbbno = (TextView)findViewById(R.id.pbbtidakada);
-		    pbbno.setVisibility(0);
+		    pbbno.setVisibility(TextView.VISIBLE);
 		}
 	}//end on create
 	
