@@ -52,18 +52,18 @@ public class medic extends Activity {
 		// are skipped.
 		try {
 			pelsatec = new JSONObject(mariko);
-			jumlah = pelsatec.getString("jumlah").toString();
+			jumlah = pelsatec.getString("jumlah");
 			TextView nikpasien = (TextView) findViewById(R.id.nikpasien);
-			nikpasien.setText(pelsatec.getString("nik").toString());
+			nikpasien.setText(pelsatec.getString("nik"));
 			TextView namalengkappasien = (TextView) findViewById(R.id.namalengkappasien);
-			namalengkappasien.setText(pelsatec.getString("namaLengkap").toString());
+			namalengkappasien.setText(pelsatec.getString("namaLengkap"));
 			
 			gambar = (ImageView) findViewById(R.id.fotopasien);
 			gambar.setImageResource(R.drawable.loadfoto1);
 			countDownTimer = new MyCountDownTimer(startTime, interval);
 			countDownTimer.start();
 			String web = getResources().getString(R.string.website);
-			new DownloadImageTask(gambar).execute(web+"/img/foto/"+pelsatec.getString("foto").toString());
+			new DownloadImageTask(gambar).execute(web+"/img/foto/"+pelsatec.getString("foto"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -39,16 +39,16 @@ public class pbb extends Activity {
 		
 		try{
 			pelsatec = new JSONObject(mariko);
-			jumlah = pelsatec.getString("jumlah").toString();
+			jumlah = pelsatec.getString("jumlah");
 			
 			TextView nikwp = (TextView)findViewById(R.id.nikwp);
-			nikwp.setText(pelsatec.getString("nik").toString());
+			nikwp.setText(pelsatec.getString("nik"));
 			
 			TextView nama = (TextView)findViewById(R.id.namalengkapwp);
-			nama.setText(pelsatec.getString("namaLengkap").toString());
+			nama.setText(pelsatec.getString("namaLengkap"));
 			
 			TextView total = (TextView)findViewById(R.id.pbbtotal);
-			total.setText(pelsatec.getString("pbb").toString());
+			total.setText(pelsatec.getString("pbb"));
 			
 			gambar = (ImageView)findViewById(R.id.fotowajibpajak);
 			gambar.setImageResource(R.drawable.loadfoto1);
@@ -60,7 +60,7 @@ public class pbb extends Activity {
 			
 			// For example, a foto of "a.jpg" loads from the website string followed by
 			// "/img/foto/a.jpg".
-			new DownloadImageTask(gambar).execute(web+"/img/foto/"+pelsatec.getString("foto").toString());
+			new DownloadImageTask(gambar).execute(web+"/img/foto/"+pelsatec.getString("foto"));
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
