@@ -31,7 +31,6 @@ public class medicresult extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.medicresult);
 		Intent yukirin = getIntent();
-		yukirin.getStringExtra("1");
 		String namadokter = yukirin.getStringExtra("2");
 		// Keys follow medic's numbering, not display order. "8" is the specialty and "4" the
 		// examination date.
